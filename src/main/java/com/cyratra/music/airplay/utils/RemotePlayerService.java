@@ -107,7 +107,7 @@ public class RemotePlayerService implements IRemotePlayer {
 	public int getFlag(int area) {
 		if(mRemoteControl != null){
 			try {
-				mRemoteControl.getFlag(area);
+				return mRemoteControl.getFlag(area);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -265,7 +265,7 @@ public class RemotePlayerService implements IRemotePlayer {
 	public boolean isPlaying() {
 		if(mRemoteControl != null){
 			try {
-				mRemoteControl.isPlaying();
+				return mRemoteControl.isPlaying();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
