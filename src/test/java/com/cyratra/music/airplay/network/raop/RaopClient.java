@@ -70,6 +70,13 @@ public final class RaopClient implements Closeable {
 
     /** Sends one request; answers the status line and headers, after checking 200 and the CSeq */
     public String request(String method, String contentType, String body) throws IOException {
+        String response = send(method, contentType, body);
+        assertTrue(response, response.startsWith("RTSP/1.0 200 OK"));
+        return response;
+    }
+
+    /** Sends one request; answers the status line and headers, after checking the CSeq */
+    public String send(String method, String contentType, String body) throws IOException {
         cseq++;
         StringBuilder request = new StringBuilder(method + " rtsp://127.0.0.1/1 RTSP/1.0\r\nCSeq: " + cseq + "\r\n");
         byte[] content = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
@@ -84,7 +91,6 @@ public final class RaopClient implements Closeable {
         for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
             response.append(line).append("\n");
         }
-        assertTrue(response.toString(), response.toString().startsWith("RTSP/1.0 200 OK"));
         assertTrue(response.toString(), response.toString().contains("CSeq: " + cseq + "\n"));
         return response.toString();
     }
