@@ -59,9 +59,6 @@ public class AlacDecoder {
                 throw new IllegalArgumentException("unsupported ALAC element " + element);
             }
             int elementChannels = element == ELEMENT_CPE ? 2 : 1;
-            if (channel + elementChannels > channels) {
-                throw new IllegalArgumentException("too many channels in ALAC frame");
-            }
             readBits(4);                            // element instance tag
             readBits(12);                           // unused, always zero
             boolean partialFrame = readBits(1) != 0;
@@ -69,9 +66,6 @@ public class AlacDecoder {
             boolean escaped = readBits(1) != 0;
             if (partialFrame) {
                 numSamples = readBits(32);
-            }
-            if (numSamples < 0 || numSamples > frameLength) {
-                throw new IllegalArgumentException("bad ALAC sample count " + numSamples);
             }
             if (escaped) {
                 for (int i = 0; i < numSamples; i++) {
@@ -171,9 +165,6 @@ public class AlacDecoder {
             if (history < 128 && i < numSamples) {
                 k = Math.min(countLeadingZeros(history) + ((history + 16) >> 6) - 24, riceLimit);
                 int run = readRice(k, 16);
-                if (run > numSamples - i) {
-                    throw new IllegalArgumentException("ALAC zero run past end of frame");
-                }
                 for (int j = 0; j < run; j++) {
                     residuals[i++] = 0;
                 }

@@ -55,11 +55,8 @@ public class RaopRtspPipelineFactory implements ChannelPipelineFactory {
         return udpFactory;
     }
 
+    /** Ends the UDP threads; the sessions close their queues when their channels close */
     public void releaseExternalResources(){
-        AudioOutputQueue queue = audioQueue;
-        if (queue != null) {
-            queue.close();
-        }
         udpFactory.releaseExternalResources();
     }
 }
