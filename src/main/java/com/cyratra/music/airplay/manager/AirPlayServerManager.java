@@ -124,15 +124,19 @@ public class AirPlayServerManager implements IAirPlayServerManager{
         mAirPlayServer.setRtspPort(RTSP_PORT);
         // The server runs as a Runnable on a new thread; the references are kept so both close
         // methods can shut it down and interrupt it.
-        mAirPlayThread = new Thread(mAirPlayServer);
-
-        try {
-            // sleep is static, so this blocks the calling thread, not the new one, for two seconds
-            // before start.
-            mAirPlayThread.sleep(2000);
-        }catch (Exception e){
-            e.printStackTrace();
-        }
+        mAirPlayThread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // The new thread waits two seconds before the server starts, so the caller,
+                    // often the main thread, is not held; a close meanwhile interrupts it.
+                    Thread.sleep(2000);
+                }catch (InterruptedException e){
+                    return;
+                }
+                mAirPlayServer.run();
+            }
+        });
         mAirPlayThread.start();
     }
 

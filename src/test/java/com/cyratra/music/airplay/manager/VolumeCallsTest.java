@@ -4,11 +4,13 @@
 package com.cyratra.music.airplay.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.cyratra.music.airplay.Interface.IAirPlayServerManager;
+import com.cyratra.music.airplay.utils.RemotePlayerService;
 import com.cyratra.remote.control.RemoteControlService;
 import com.cyratra.volume.VolumeService;
 
@@ -36,5 +38,10 @@ public class VolumeCallsTest {
 
         manager.setVolume(12);
         assertEquals(12, VolumeService.shownVolume);
+
+        RemoteControlService.flags.put(11, 2);
+        RemoteControlService.playStatus.put(11, true);
+        assertEquals(2, RemotePlayerService.getInstance().getFlag(11));
+        assertTrue(RemotePlayerService.getInstance().isPlaying());
     }
 }

@@ -30,7 +30,9 @@ public class AirPlayServerTest {
     @Test
     public void openPublishesAndCloseReleases() throws Exception {
         try (JmDNS browser = JmDNS.create(InetAddress.getLoopbackAddress())) {
+            long start = System.nanoTime();
             AirPlayServerManager.getInstance().openAirPlayServer();
+            assertTrue("open held the main thread", System.nanoTime() - start < 1_000_000_000L);
             TestSupport.await("published", () -> published(browser) != null);
             ServiceInfo info = published(browser);
             assertTrue(info.getName(), info.getName().matches("[0-9A-F]{12}@Music"));
