@@ -22,6 +22,7 @@ import com.cyratra.music.airplay.Interface.IAirPlayServerManager;
 import com.cyratra.music.airplay.Interface.IRemotePlayer;
 import com.cyratra.music.airplay.Interface.IVolumeOption;
 import com.cyratra.music.airplay.network.NetworkUtils;
+import com.cyratra.music.airplay.receiver.NetWorkReceiver;
 import com.cyratra.music.airplay.server.AirPlayRebootServer;
 import com.cyratra.music.airplay.server.AirPlayServer;
 import com.cyratra.music.airplay.utils.NetworkUtil;
@@ -142,8 +143,8 @@ public class AirPlayServerManager implements IAirPlayServerManager{
 
     /** Check network is available */
     private boolean checkNetWorkIsAvailable(){
-        // Any nonzero result from NetworkUtil counts as an available network.
-        return NetworkUtil.isNetworkAvailable(mContext) != 0;
+        // Ethernet and Wi-Fi both count as an available network.
+        return NetworkUtil.isNetworkAvailable(mContext) != NetWorkReceiver.NET_NO_CONNECT;
     }
 
     @Override
@@ -178,7 +179,7 @@ public class AirPlayServerManager implements IAirPlayServerManager{
         if(mAirPlayName.equals(name) || name.equals(mAirPlayName)){
             return;
         }else{
-            mSaveData.saveStringData("AirPlayName",name);
+            mSaveData.saveStringData(SaveData.AIRPLAY_NAME,name);
             rebootAirPlayService();
         }
     }
@@ -240,13 +241,13 @@ public class AirPlayServerManager implements IAirPlayServerManager{
 
     @Override
     public void onCheckIsReset() {
-        boolean isReboot = mSaveData.getBoolean("ResetKey");
+        boolean isReboot = mSaveData.getBoolean(SaveData.REBOOT_AIRPLAY_KEY);
         Log.d(TAG,"onCheckIsReset:"+isReboot);
         if(isReboot){
             openAirPlayServer();
         }
         //更新重启服务标志位
-        mSaveData.saveBooleanData("ResetKey",false);
+        mSaveData.saveBooleanData(SaveData.REBOOT_AIRPLAY_KEY,false);
     }
 
     @Override
@@ -297,7 +298,7 @@ public class AirPlayServerManager implements IAirPlayServerManager{
      * 重启AirPlay 服务
      */
     private void rebootAirPlayService(boolean isReboot){
-        mSaveData.saveBooleanData("ResetKey",isReboot);
+        mSaveData.saveBooleanData(SaveData.REBOOT_AIRPLAY_KEY,isReboot);
         Log.d(TAG,"rebootAirPlayService:"+isReboot);
         ActivityManager manager = (ActivityManager)mContext.getSystemService(Context.ACTIVITY_SERVICE);
         manager.restartPackage(mContext.getPackageName());
@@ -309,7 +310,7 @@ public class AirPlayServerManager implements IAirPlayServerManager{
      * this.
      */
     private void rebootAirPlayService(){
-        mSaveData.saveBooleanData("ResetKey",true);
+        mSaveData.saveBooleanData(SaveData.REBOOT_AIRPLAY_KEY,true);
         Intent mStartServer = new Intent(mContext, AirPlayRebootServer.class);
         int mPendingIntentId = 123456;
         // FLAG_CANCEL_CURRENT replaces any pending intent with this request code, so repeated

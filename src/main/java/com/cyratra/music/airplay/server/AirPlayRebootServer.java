@@ -27,16 +27,16 @@ public class AirPlayRebootServer extends Service{
 		mAirPlayManager = AirPlayServerManager.getInstance();
 		Log.d(TAG, "AirPlayRebootServer---------> onCreate()");
 		//如果网络已经连接那么，开启airplay
-		int isOpen = NetworkUtil.isNetworkAvailable(AirPlayRebootServer.this);
-		if(isOpen == 0){
+		int networkState = NetworkUtil.isNetworkAvailable(AirPlayRebootServer.this);
+		if(networkState == NetWorkReceiver.NET_NO_CONNECT){
 			Log.d(TAG, "网络断开");
 			if (mAirPlayManager.isOpen()) {
 				mAirPlayManager.closeAirPlayServer();
 			}
-		}else if(isOpen == 1){
+		}else if(networkState == NetWorkReceiver.NET_ETHERNET){
 			Log.d(TAG, "以太网连接成功");
 			mAirPlayManager.openAirPlayServer();
-		}else if(isOpen == 2){
+		}else if(networkState == NetWorkReceiver.NET_WIFI){
 			Log.d(TAG, "WIFI连接成功");
 			mAirPlayManager.openAirPlayServer();
 		}

@@ -12,6 +12,7 @@ import android.util.Log;
 
 import com.cyratra.music.airplay.AirPlayApplication;
 import com.cyratra.music.airplay.Interface.IRemotePlayer;
+import com.cyratra.music.airplay.manager.PlayAreaPolicy;
 import com.cyratra.remote.control.RemoteControl;
 
 import java.util.List;
@@ -320,7 +321,7 @@ public class RemotePlayerService implements IRemotePlayer {
 				e.printStackTrace();
 			}
 		}
-		return 0x0b;
+		return PlayAreaPolicy.AREA1;
 	}
 
 	@Override
