@@ -264,18 +264,18 @@ public class AirPlayServerManager implements IAirPlayServerManager{
     }
 
     @Override
-    public void setAreaVolume(int type, float volume, int area) {
+    public void setAreaVolume(int area, float volume, int direction) {
         if(ProjectConfig.isRunningDoubleArea()) {
             int releaseVolume = calculate(volume);
             // In double-area mode the level is further divided by 3.3 and truncated, e.g. a
             // maximum of 100 and 0.5 give 50, then 15.
             int setVolume = (int) (releaseVolume / 3.3);
             Log.d(TAG, "设置音量：" + releaseVolume);
-            remotePlayer.setAreaVolume(type, setVolume, area);
+            remotePlayer.setAreaVolume(area, setVolume, direction);
         }else{
             int releaseVolume = calculate(volume);
             Log.d(TAG, "设置音量：" + releaseVolume);
-            remotePlayer.setAreaVolume(type, releaseVolume, area);
+            remotePlayer.setAreaVolume(area, releaseVolume, direction);
         }
     }
 

@@ -214,7 +214,7 @@ public class RemotePlayerService implements IRemotePlayer {
 	}
 
 	@Override
-	public void setRoomName(String area) {
+	public void setRoomName(String name) {
 
 	}
 
@@ -244,12 +244,12 @@ public class RemotePlayerService implements IRemotePlayer {
 	}
 
 	@Override
-	public void setBass(int area) {
+	public void setBass(int value) {
 
 	}
 
 	@Override
-	public void setTreble(int area) {
+	public void setTreble(int value) {
 
 	}
 
@@ -285,7 +285,7 @@ public class RemotePlayerService implements IRemotePlayer {
 	}
 
 	@Override
-	public void playMusic(int area, int type) {
+	public void playMusic(int area, int index) {
 
 	}
 
@@ -338,10 +338,10 @@ public class RemotePlayerService implements IRemotePlayer {
 	}
 
 	@Override
-	public void setAreaVolume(int currentArea, int volume, int type) {
+	public void setAreaVolume(int currentArea, int volume, int direction) {
 		if(mRemoteControl != null){
 			try {
-				mRemoteControl.setAreaVolume(currentArea, volume, type);
+				mRemoteControl.setAreaVolume(currentArea, volume, direction);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
