@@ -70,13 +70,9 @@ public class AirPlayServerManager implements IAirPlayServerManager{
     private IRemotePlayer remotePlayer;
 
     /**
-     * Clears the collaborators, then fills them from their singletons; the context is the
-     * application instance.
+     * Fills the collaborators from their singletons; the context is the application instance.
      */
     private AirPlayServerManager(){
-        mVolumeOption = null;
-        mSaveData = null;
-        remotePlayer = null;
         mContext = AirPlayApplication.getInstance();
         mSaveData = SaveData.getInstance();
         mVolumeOption = VolumeOptionServer.getInstance();
@@ -220,7 +216,7 @@ public class AirPlayServerManager implements IAirPlayServerManager{
         }else{
             mVolumeOption.showVolumeUI(releaseVolume);
         }
-        return Float.parseFloat("" + releaseVolume);
+        return releaseVolume;
     }
 
     @Override
@@ -235,8 +231,8 @@ public class AirPlayServerManager implements IAirPlayServerManager{
 
     @Override
     public float getFloatVolume() {
-        // Same value as getVolume, converted to float through its string form.
-        return Float.valueOf("" + mVolumeOption.getRoom1Volume());
+        // Same value as getVolume, as a float.
+        return mVolumeOption.getRoom1Volume();
     }
 
     @Override
@@ -288,9 +284,7 @@ public class AirPlayServerManager implements IAirPlayServerManager{
         }
         int maxVolume = getMaxVolume();
 
-        int calculateVolume = (int) (maxVolume * volume);
-
-        return calculateVolume;
+        return (int) (maxVolume * volume);
     }
 
 

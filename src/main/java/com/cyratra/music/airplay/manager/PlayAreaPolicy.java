@@ -84,11 +84,7 @@ public class PlayAreaPolicy {
         // if that lookup returned null.
         if(remotePlayerService != null) {
             int currentAudioArea = remotePlayerService.getCurrentArea();
-            int calculateArea;
-
-            calculateArea = calculateCurrentPlayArea(currentAudioArea);
-
-            return calculateArea;
+            return calculateCurrentPlayArea(currentAudioArea);
         }else {
             return AREA1;
         }
