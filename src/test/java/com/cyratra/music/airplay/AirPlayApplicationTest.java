@@ -1,5 +1,5 @@
 /*
- * J1: the start check reopens the receiver when the last run asked for a restart, and clears the request.
+ * The start check reopens the receiver when the last run asked for a restart, and clears the request.
  */
 package com.cyratra.music.airplay;
 

@@ -1,5 +1,5 @@
 /*
- * J3 and J4 through the activity's buttons: close and rename save the restart request, set the
+ * Through the activity's buttons, close and rename save the restart request, set the
  * alarm that starts AirPlayRebootServer and end the process; renaming to the same name does nothing.
  */
 package com.cyratra.music.airplay;

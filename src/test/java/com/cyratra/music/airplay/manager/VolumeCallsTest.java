@@ -1,5 +1,5 @@
 /*
- * J12: the manager's volume members read and write through the stand-in volume and remote player apps.
+ * The manager's volume members read and write through the stand-in volume and remote player apps.
  */
 package com.cyratra.music.airplay.manager;
 

@@ -1,5 +1,5 @@
 /*
- * J9 and the broadcasts: BOOT_COMPLETED starts AirPlayRebootServer, which opens the receiver while
+ * The broadcasts: BOOT_COMPLETED starts AirPlayRebootServer, which opens the receiver while
  * the network is up and closes it through NetWorkReceiver when the network goes; the rename
  * broadcast renames with a restart.
  */

@@ -1,5 +1,5 @@
 /*
- * J10 and J11: a client bound to AirPlayRemoteServer reads the name and play state, and moves the
+ * A client bound to AirPlayRemoteServer reads the name and play state, and moves the
  * playing session to area 2, whose track (the standard one on stock Android) then plays.
  */
 package com.cyratra.music.airplay.server;

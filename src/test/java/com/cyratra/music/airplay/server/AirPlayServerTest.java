@@ -1,5 +1,5 @@
 /*
- * J2: opening publishes the receiver over mDNS as <MAC>@Music on the RTSP port; closing
+ * Opening publishes the receiver over mDNS as <MAC>@Music on the RTSP port; closing
  * unpublishes it and frees the port, and it opens again after that.
  */
 package com.cyratra.music.airplay.server;

@@ -1,5 +1,5 @@
 /*
- * J7: FLUSH pauses the receiver.
+ * FLUSH pauses the receiver.
  */
 package com.cyratra.music.airplay.network.raop;
 

@@ -1,5 +1,5 @@
 /*
- * J5: a RAOP session plays its ALAC frames as PCM on the AudioTrack of the chosen area, and tells
+ * A RAOP session plays its ALAC frames as PCM on the AudioTrack of the chosen area, and tells
  * the box it plays there; RTP packets of other payload types are not audio.
  */
 package com.cyratra.music.airplay.network.raop;

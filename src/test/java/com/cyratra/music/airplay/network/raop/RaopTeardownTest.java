@@ -1,5 +1,5 @@
 /*
- * J8: TEARDOWN is answered, then the box is told the sender left and the app restarts.
+ * TEARDOWN is answered, then the box is told the sender left and the app restarts.
  */
 package com.cyratra.music.airplay.network.raop;
 

@@ -1,5 +1,5 @@
 /*
- * J6: the sender's volume in dB reaches the remote player as the play area's level, with mute and
+ * The sender's volume in dB reaches the remote player as the play area's level, with mute and
  * out-of-range values mapped onto 0..1 first.
  */
 package com.cyratra.music.airplay.network.raop;
